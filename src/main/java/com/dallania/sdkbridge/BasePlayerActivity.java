@@ -24,7 +24,7 @@ import com.dallania.sdkbridge.util.JacksonUtil;
 import com.dallania.sdkbridge.util.LogUtil;
 import com.dallania.sdkbridge.util.NativeUtil;
 import com.dallania.sdkbridge.util.PermissionUtil;
-import com.dallania.sdkbridge.util.SPUtil;
+import com.dallania.util.SPUtil;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
