@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.MotionEvent;
 
+import com.dallania.sdkbridge.audio.IAudioFocusAgent;
 import com.dallania.sdkbridge.config.AndroidSdkType;
 import com.dallania.sdkbridge.config.SdkConfig;
 import com.dallania.sdkbridge.config.UserInfo;
@@ -53,10 +54,12 @@ public class BridgeTest {
         player = start(BasePlayerActivity.class);
     }
 
-    private static <T extends Activity> T start(Class<T> type) throws InterruptedException {
+    /** Starts the activity and waits until its own agents are created and Unity is told. */
+    private static <T extends Activity & IAudioFocusAgent> T start(Class<T> type) throws InterruptedException {
         int created = Collections.frequency(logs("Unity"), "AgentHub.recvAndroidAgentCreated: ");
         T activity = Robolectric.buildActivity(type).setup().get();
-        waitUntil(() -> Collections.frequency(logs("Unity"), "AgentHub.recvAndroidAgentCreated: ") > created);
+        waitUntil(() -> activity.getAudioFocusAgent() != null
+                && Collections.frequency(logs("Unity"), "AgentHub.recvAndroidAgentCreated: ") > created);
         return activity;
     }
 
