@@ -127,8 +127,9 @@ public class PrivacySDK extends SDKPrivacyActivity {
             return;
         }
         if (!isInit){
-            // The toast does not stop the flow. The steps below still rely on init having run.
+            // The steps below rely on init having run, so the flow stops after the toast.
             Toast.makeText(context,"隐私协议SDK未初始化成功，请确认是否重写了SDKPrivacyActivity中的init方法,并调用了PrivacySDK.getInstance().init()",Toast.LENGTH_SHORT).show();
+            return;
         }
         // Must be read before the request, because compareVersion and the empty-response branch
         // both test isCheckPrivacy.

@@ -72,7 +72,7 @@ public class BasePlayerActivity extends UnityPlayerActivity implements IAudioFoc
     protected ArrayList<BasePayAgent> payAgents = new ArrayList<>();
     protected ArrayList<BaseAdAgent> adAgents = new ArrayList<>();
     protected ArrayList<BaseSpecialAgent> specialAgents = new ArrayList<>();
-    protected ArrayList<AndroidAgent> agents = new ArrayList<>();
+    protected volatile ArrayList<AndroidAgent> agents = new ArrayList<>();
     protected  BaseAudioFocusAgent audioFocusAgent;
     protected HashSet<LifeCycleCallback> lifeCycles = new HashSet<>();
     /**
@@ -268,6 +268,8 @@ public class BasePlayerActivity extends UnityPlayerActivity implements IAudioFoc
 
             });
         }
+        // Filled here and published whole below, so the UI thread's loops never see it half built.
+        ArrayList<AndroidAgent> agents = new ArrayList<>();
         // The order of these calls sets the order of init and of lifecycle forwarding: account,
         // pay, ad, special.
         agents.addAll(accountAgents);
@@ -281,6 +283,7 @@ public class BasePlayerActivity extends UnityPlayerActivity implements IAudioFoc
                 iterator.remove();
             }
         }
+        this.agents = agents;
         // This is the only place audioFocusAgent is set. The IAudioFocusAgent calls below need
         // createAgents to have finished.
         audioFocusAgent=new BaseAudioFocusAgent() {};

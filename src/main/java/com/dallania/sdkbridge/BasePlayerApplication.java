@@ -39,6 +39,7 @@ public class BasePlayerApplication extends Application implements IApplicationLi
                     classNameList.add(className);//根据包名+前缀去查找指定的类 在满足这个条件下我们可以手动的添加类名了。
                 }
             }
+            df.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -50,7 +50,7 @@ public class BasePlayerGameActivity extends UnityPlayerGameActivity implements I
     protected ArrayList<BasePayAgent> payAgents = new ArrayList<>();
     protected ArrayList<BaseAdAgent> adAgents = new ArrayList<>();
     protected ArrayList<BaseSpecialAgent> specialAgents = new ArrayList<>();
-    protected ArrayList<AndroidAgent> agents = new ArrayList<>();
+    protected volatile ArrayList<AndroidAgent> agents = new ArrayList<>();
     protected BaseAudioFocusAgent audioFocusAgent;
     protected HashSet<LifeCycleCallback> lifeCycles = new HashSet<>();
 
@@ -427,6 +427,8 @@ public class BasePlayerGameActivity extends UnityPlayerGameActivity implements I
             });
         }
 
+        // Filled here and published whole below, so the UI thread's loops never see it half built.
+        ArrayList<AndroidAgent> agents = new ArrayList<>();
         // This order (account, pay, ad, special) sets the order in which lifecycle events reach
         // agents and which agent getAgent finds first.
         agents.addAll(accountAgents);
@@ -440,6 +442,7 @@ public class BasePlayerGameActivity extends UnityPlayerGameActivity implements I
                 iterator.remove();
             }
         }
+        this.agents = agents;
 
         // Assigned only here, so getAudioFocusAgent returns null until this point.
         audioFocusAgent = new BaseAudioFocusAgent() {

@@ -12,8 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -238,5 +241,12 @@ public class BridgeTest {
         assertEquals("sample-public-key", config.preReadChannelParam(app, AndroidSdkType.GOOGLE_PLAY, "publicKey"));
         assertEquals("", config.preReadChannelParam(app, AndroidSdkType.GOOGLE_PLAY, "missing"));
         assertEquals("", config.preReadChannelParam(app, AndroidSdkType.ALIPAY, "publicKey"));
+        Context noConfig = new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        assertEquals("", new SdkConfig().preReadChannelParam(noConfig, AndroidSdkType.GOOGLE_PLAY, "publicKey"));
     }
 }

@@ -134,16 +134,18 @@ public class SdkConfig {
         }
     }
     /**
-     * Returns "" when no agent matches or the key is absent. The loop doesn't stop at the first
-     * match, so the last matching agent wins.
+     * Returns "" when the config can't be read, no agent matches or the key is absent. The loop
+     * doesn't stop at the first match, so the last matching agent wins.
      */
     public String preReadChannelParam(Context context, AndroidSdkType type, String key) {
-        // A null _configText means no config has been read; load and readConfigJson both set it.
-        if (_configText == null) {
+        // A null buildConfigJson means no config has been read and parsed; load and readConfigJson
+        // both set it.
+        if (buildConfigJson == null) {
             try {
                 readConfigJson(context);
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
+                return "";
             }
         }
         String channelParams = "";
@@ -187,7 +189,7 @@ public class SdkConfig {
      */
     public String preReadParam(String key, Context context) {
         try {
-            if (_configText == null) {
+            if (appParams == null) {
                 this.readConfigJson(context);
             }
             if (this.appParams.has(key)) {
