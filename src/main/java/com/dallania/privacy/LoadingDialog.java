@@ -2,6 +2,7 @@ package com.dallania.privacy;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ public class LoadingDialog extends Dialog {
         super(context);
         // Without a window no layout is set and tv_text stays null, which setMessage depends on.
         if (getWindow() != null) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             setContentView(R.layout.dialog_loadding);
             tv_text = findViewById(R.id.loading_text);
             setCanceledOnTouchOutside(false);

@@ -115,7 +115,7 @@ public class PrivacySDK extends SDKPrivacyActivity {
     int tv_privacy_tips_default_size = 16;
     int leftButton_default_size = 16;
     int rightButton_default_size = 16;
-    int privacyText_deault_size = 16;
+    int privacyText_default_size = 16;
     float fontScale = 1;
     public void check(Context context) {
         // Skipping consent still enables ISP resolution before entering, like every other entry
@@ -236,7 +236,7 @@ public class PrivacySDK extends SDKPrivacyActivity {
                     int start = dialogDesc.indexOf(finalName);
                     spannedString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.colorBlue)), start, start + finalName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     // At fontScale 1.3 the link size is (int)(16*1.3) = 20 dip.
-                    spannedString.setSpan(new AbsoluteSizeSpan((int)(privacyText_deault_size*fontScale), true), start,
+                    spannedString.setSpan(new AbsoluteSizeSpan((int)(privacyText_default_size*fontScale), true), start,
                             (start + finalName.length()), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     spannedString.setSpan(new ClickableSpan() {
                         @Override
@@ -484,12 +484,12 @@ public class PrivacySDK extends SDKPrivacyActivity {
     }
     // 隐私协议SDK 初始化隐私弹框视图
     private void initView(Context context,Dialog privacyDialog) {
-        tv_note = (TextView) privacyDialog.findViewById(R.id.tv_note);
-        tv_privacy_tips = (TextView) privacyDialog.findViewById(R.id.tv_privacy_tips);
+        tv_note = privacyDialog.findViewById(R.id.tv_note);
+        tv_privacy_tips = privacyDialog.findViewById(R.id.tv_privacy_tips);
         tv_privacy_tips.setMovementMethod(ScrollingMovementMethod.getInstance());
-        leftButton = (Button) privacyDialog.findViewById(R.id.btn_exit);
+        leftButton = privacyDialog.findViewById(R.id.btn_exit);
         setButtonFocusListener(context,leftButton);
-        rightButton = (Button) privacyDialog.findViewById(R.id.btn_enter);
+        rightButton = privacyDialog.findViewById(R.id.btn_enter);
         setButtonFocusListener(context,rightButton);
         rightButton.requestFocus();
         densityDpi = context.getResources().getDisplayMetrics().densityDpi;
@@ -502,7 +502,7 @@ public class PrivacySDK extends SDKPrivacyActivity {
 
         tv_note.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontScale * tv_note_default_size );
         // Auto-size is only available from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             tv_note.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         }
         tv_privacy_tips.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontScale * tv_privacy_tips_default_size );
