@@ -47,23 +47,23 @@ public class BasePlayerApplication extends Application implements IApplicationLi
     }
     //获取所有带CustomApplication注解的application类名
     public List<String> getApplicationNames() {
-        List<String> agentNames = new ArrayList<>();
+        List<String> applicationNames = new ArrayList<>();
         // Only classes whose names contain AgentFinder.packageName and that carry
         // @CustomApplication are kept.
         List<String> classNames = getAllClassNames(AgentFinder.packageName);
         for(String className : classNames){
             try {
                 Class<?> clazz = Class.forName(className);
-                CustomApplication clientProxy = clazz.getAnnotation(CustomApplication.class);
-                if (clientProxy == null) {
+                CustomApplication annotation = clazz.getAnnotation(CustomApplication.class);
+                if (annotation == null) {
                     continue; //不是Application组件
                 }
-                agentNames.add(clazz.getName());
+                applicationNames.add(clazz.getName());
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
         }
-        return agentNames;
+        return applicationNames;
     }
     /**
      * The class needs an accessible no-argument constructor. Load or construction failures return
@@ -117,11 +117,11 @@ public class BasePlayerApplication extends Application implements IApplicationLi
     }
     public List<IApplicationListener> initModuleApplication(Application application) {
         List<IApplicationListener> applicationModules = new ArrayList<>();
-        for (String applicationNames : getApplicationNames()) {
+        for (String applicationName : getApplicationNames()) {
             // 第一步：反射生成所有Application的对象
-            if (!TextUtils.isEmpty(applicationNames)) {
+            if (!TextUtils.isEmpty(applicationName)) {
                 // Null instances stay in the list. Every forwarding loop skips them.
-                applicationModules.add(newApplicationInstance(applicationNames));
+                applicationModules.add(newApplicationInstance(applicationName));
             }
         }
         return applicationModules;

@@ -71,16 +71,14 @@ public class BaseAudioFocusAgent implements IAudioFocusAgent {
 
     @Override
     public boolean callRequestAudioFocus() {
-        boolean result = false;
         // Lazy init, so a request made before init still works.
         if (audioManager == null) {
             callInitAudioFocusAgent();
         }
         // Asks for permanent gain on the music stream. Returns true only when the request is
         // granted right away.
-        result = audioManager.requestAudioFocus(aduioChangeListener, AudioManager.STREAM_MUSIC,
+        return audioManager.requestAudioFocus(aduioChangeListener, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
-        return result;
     }
 
     @Override

@@ -159,11 +159,11 @@ public class SdkConfig {
                 String adConfigs = buildConfigJson.getString("adAgentConfigs");
                 JSONArray accounts= stringToJSONArray(accountConfigs);
                 JSONArray pays= stringToJSONArray(payConfigs);
-                JSONArray adPays= stringToJSONArray(adConfigs);
+                JSONArray ads= stringToJSONArray(adConfigs);
                 JSONArray specials= stringToJSONArray(specialConfigs);
                 jsonArray = joinJSONArray(accounts,pays);
                 jsonArray = joinJSONArray(jsonArray,specials);
-                jsonArray = joinJSONArray(jsonArray,adPays);
+                jsonArray = joinJSONArray(jsonArray,ads);
             }
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
