@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.dallania.privacy.server.PrivacyConfigServer;
+import com.dallania.sdkbridge.AndroidAgent;
 import com.dallania.sdkbridge.BasePlayerApplication;
 import com.dallania.sdkbridge.config.SdkConfig;
 
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +45,14 @@ public class TestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Links agent as Unity does through JNI, at its class name. */
+    public static String link(AndroidAgent agent) throws Exception {
+        Method callLinkAgent = AndroidAgent.class.getDeclaredMethod("callLinkAgent", String.class, String.class);
+        callLinkAgent.setAccessible(true);
+        callLinkAgent.invoke(agent, agent.getClass().getName(), "{}");
+        return agent.getClass().getName();
     }
 
     public static List<String> logs(String tag) {

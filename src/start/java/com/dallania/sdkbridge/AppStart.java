@@ -1,5 +1,6 @@
 package com.dallania.sdkbridge;
 
+import static com.dallania.TestSupport.link;
 import static com.dallania.TestSupport.logs;
 import static com.dallania.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +11,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
+import com.dallania.TestSupport;
 import com.dallania.privacy.server.PrivacyConfigServer;
 import com.dallania.privacyagent.R;
-import com.dallania.sdkbridge.config.SdkConfig;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.net.URL;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,8 +37,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        String privacyUrl = SdkConfig.getInstance().preReadParam("privacyUrl", RuntimeEnvironment.getApplication());
-        PrivacyConfigServer server = new PrivacyConfigServer(new URL(privacyUrl).getPort());
+        PrivacyConfigServer server = TestSupport.server();
         server.load(new File("stubs/server/configs"));
         try {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -65,12 +63,8 @@ public class AppStart {
             waitUntil(() -> logs("Unity").stream().anyMatch(m -> m.contains("recvAndroidAgentCreated")));
             printUnityMessages();
 
-            Method link = AndroidAgent.class.getDeclaredMethod("callLinkAgent", String.class, String.class);
-            link.setAccessible(true);
             for (AndroidAgent agent : player.agents) {
-                String path = agent.getClass().getName();
-                System.out.println("Unity links " + path);
-                link.invoke(player.getUnlinkAgent(path), path, "{}");
+                System.out.println("Unity links " + link(player.getUnlinkAgent(agent.getClass().getName())));
             }
             System.out.println("Unity calls callInitSdk");
             player.callInitSdk();

@@ -1,5 +1,6 @@
 package com.dallania.sdkbridge;
 
+import static com.dallania.TestSupport.link;
 import static com.dallania.TestSupport.logs;
 import static com.dallania.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +34,6 @@ import com.renvitix.sdk.agent.RecordingPayAgent;
 import com.renvitix.sdk.agent.RecordingSpecialAgent;
 import com.unity3d.player.UnityPlayer;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -64,14 +64,6 @@ public class BridgeTest {
         waitUntil(() -> activity.getAudioFocusAgent() != null
                 && Collections.frequency(logs("Unity"), "AgentHub.recvAndroidAgentCreated: ") > created);
         return activity;
-    }
-
-    /** Links agent as Unity does through JNI, at its class name. */
-    private static String link(AndroidAgent agent) throws Exception {
-        Method callLinkAgent = AndroidAgent.class.getDeclaredMethod("callLinkAgent", String.class, String.class);
-        callLinkAgent.setAccessible(true);
-        callLinkAgent.invoke(agent, agent.getClass().getName(), "{}");
-        return agent.getClass().getName();
     }
 
     @Test
